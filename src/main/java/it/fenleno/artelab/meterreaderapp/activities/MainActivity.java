@@ -378,7 +378,6 @@ public class MainActivity extends AppCompatActivity
         switch (item.getItemId()) {
             case R.id.sign_in:
                 presenter.signIn();
-                signIn();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -572,11 +571,13 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        // The sign-in result is passed to the presenter and the toast is shown for any result
-        // code.
+        // The sign-in result is passed to the presenter; the toast is shown only for a sign-in
+        // that succeeded.
         if (requestCode == RC_SIGN_IN) {
             presenter.doLogin(data);
-            Toast.makeText(this, getString(R.string.signed_in), Toast.LENGTH_SHORT).show();
+            if (resultCode == RESULT_OK) {
+                Toast.makeText(this, getString(R.string.signed_in), Toast.LENGTH_SHORT).show();
+            }
         }
 
 
