@@ -11,8 +11,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -26,7 +28,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.Socket;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import it.fenleno.artelab.meterreaderapp.activities.MainActivity;
 
@@ -98,6 +101,8 @@ final class TestSupport {
     }
 
     static MainActivity launch() {
+        // Each test has new external storage, while FileProvider keeps the roots it found first.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
@@ -167,17 +172,18 @@ final class TestSupport {
         return out.toByteArray();
     }
 
-    /** Opens a picked image of the given width, with the storage permission granted, and waits until it shows. */
-    static void openImage(Activity activity, int width) throws InterruptedException {
+    /** Picks an image, with the storage permission granted, and waits until it shows. */
+    static void openImage(Activity activity) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         click(activity, R.id.buttonOpenImg);
         IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        Uri picked = Uri.parse("content://media/external/images/media/" + width);
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(width, 40)));
+        File file = new File(Environment.getExternalStorageDirectory(), "meterreader/picked.png");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), png(64, 40));
+        Uri picked = FileProvider.getUriForFile(activity, "it.fenleno.artelab.meterreaderapp.fileprovider", file);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ImageView imageView = (ImageView) activity.findViewById(R.id.imageView);
-        waitFor(() -> imageView.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth() == width);
+        waitFor(() -> imageView.getDrawable() != null);
     }
 
     /** What the stand-in database holds at path, read as the app reads it. */

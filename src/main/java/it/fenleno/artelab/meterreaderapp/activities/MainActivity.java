@@ -630,6 +630,7 @@ public class MainActivity extends AppCompatActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState.containsKey(STATE_IMAGE)) {
             imgPath = savedInstanceState.getString(STATE_IMAGE);
+            presenter.restoreImageFromPath(imgPath, getContentResolver());
 
         }
         // The value was written as String.valueOf of an int, so it parses back to the same number.
