@@ -282,11 +282,11 @@ public class MainActivity extends AppCompatActivity
     public void setUpUser() {
 
         final FirebaseUser currentUser = loginManager.getCurrentUser();
-        numOfReads = getNumOfReadFromFirebase(userEmail);
         if (currentUser == null) {
             setUserIcon(R.drawable.account);
         } else {
             userEmail = currentUser.getEmail();
+            numOfReads = getNumOfReadFromFirebase(userEmail);
 
             //get user from DB, if there isn't create
             mDatabase.child(USERS).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -490,11 +490,10 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void processImage() {
-        // Processing requires a signed-in user. The local count shadows the field and is the value
-        // getNumOfReadFromFirebase returns at call time.
+        // Processing requires a signed-in user. numOfReads is the signed-in user's count of reads,
+        // kept up to date by the listener that setUpUser registered.
         FirebaseUser currentUser = loginManager.getCurrentUser();
         if (currentUser != null) {
-            int numOfReads = getNumOfReadFromFirebase(currentUser.getEmail());
             if (presenter.beforeProcessImage(currentUser, imageBitmap, numOfReads, currentDbUser)) {
                 presenter.processImage(currentUser.getEmail(), imageBitmap);
             }

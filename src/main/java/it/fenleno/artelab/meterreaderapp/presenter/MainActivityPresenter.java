@@ -124,7 +124,7 @@ public class MainActivityPresenter {
             // reaches the view. A null dbUser skips the limit check. The limit blocks once the
             // count equals the maximum: with max 10, the 11th attempt is refused at readingsCount
             // 10.
-            view.showMaxReadsDialog(dbUser.getEmail());
+            view.showMaxReadsDialog(String.valueOf(dbUser.getNumMaxReads()));
             return false;
         } else return true;
     }
@@ -140,7 +140,7 @@ public class MainActivityPresenter {
         // Logged before the request is sent, so this counts attempts, not successful readings.
         firebaseAnalyticsLogger.logToAnalytics("image_processed");
 
-        // Hidden again only in onSuccess.
+        // Hidden again in onSuccess or onError.
         view.showProgressDialogProcessing();
 
         // The Single emits a one-element list; both consumers read only index 0.
@@ -225,8 +225,9 @@ public class MainActivityPresenter {
 
                     @Override
                     public void onError(Throwable error) {
-                        // I/O, HTTP-status and JSON-building failures all arrive here and are only
-                        // logged.
+                        // I/O, HTTP-status and JSON-building failures all arrive here: they are
+                        // logged and the processing dialog goes away.
+                        view.hideProgressDialog();
                         Log.d("RX", "Error processing image!");
                     }
                 });
