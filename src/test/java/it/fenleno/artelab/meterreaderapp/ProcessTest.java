@@ -92,7 +92,8 @@ public class ProcessTest {
     @Test
     public void tickSendsACorrectedValueOnlyWhenItChanged() throws Exception {
         process(VALUE);
-        waitFor(() -> dao.fetchAllImages().size() == 1);
+        // The tick updates the row whose id the app got back from the insert.
+        waitFor(() -> ShadowLog.getLogsForTag("InternalDb").stream().anyMatch(log -> log.msg.equals("Image inserted into DB!")));
         String filename = (String) onlyRead().get("returnedFilename");
 
         ((MeterView) activity.findViewById(R.id.meterView)).setText("4712");
