@@ -121,9 +121,9 @@ public class MeterServiceStandIn {
         return out.toByteArray();
     }
 
-    /** The string value of a field of the JSON request, "" where it is missing. */
+    /** The value of a plain string field of the JSON request (base64, a file name), "" where it is missing. */
     private static String field(String json, String name) {
-        Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return matcher.find() ? matcher.group(1).replace("\\/", "/") : "";
     }
 

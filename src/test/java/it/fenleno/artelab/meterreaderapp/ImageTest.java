@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -95,11 +97,15 @@ public class ImageTest {
         signIn(activity);
         click(activity, R.id.buttonProcessPicture);
         waitFor(() -> activity.findViewById(R.id.meterView).isShown());
+        // The stand-in keeps what it was sent: the photo scaled down to 1024 px on its longer side.
+        Bitmap sent = BitmapFactory.decodeFile(new File(serviceFolder, (String) onlyRead().get("returnedFilename")).getPath());
+        assertEquals(1024, sent.getWidth());
+        assertEquals(768, sent.getHeight());
 
         activity = controller.recreate().get();
         ImageView imageView = (ImageView) activity.findViewById(R.id.imageView);
         waitFor(() -> imageView.getDrawable() instanceof BitmapDrawable);
-        assertEquals(80, ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth());
+        assertEquals(2000, ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth());
         assertEquals(Integer.parseInt(VALUE), ((MeterView) activity.findViewById(R.id.meterView)).getValue());
     }
 
@@ -113,10 +119,10 @@ public class ImageTest {
                 camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
         File photo = new File(Environment.getExternalStorageDirectory(), "meterreader/meter_image.png");
-        Files.write(photo.toPath(), png(80, 40));
+        Files.write(photo.toPath(), png(2000, 1500));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ImageView imageView = (ImageView) activity.findViewById(R.id.imageView);
         waitFor(() -> imageView.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth() == 80);
+                && ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth() == 2000);
     }
 }

@@ -58,13 +58,6 @@ public class ProcessTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> onlyRead() {
-        Map<String, Map<String, Object>> reads = database("reads").getValue(Map.class);
-        assertEquals(1, reads.size());
-        return reads.values().iterator().next();
-    }
-
     @Test
     public void readValueIsShownAndStoredInBothDatabases() throws Exception {
         Dialog processing = process(VALUE);

@@ -1,5 +1,6 @@
 package it.fenleno.artelab.meterreaderapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,5 +202,13 @@ final class TestSupport {
         });
         idle();
         return snapshot[0];
+    }
+
+    /** The one read that the stand-in database holds. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> onlyRead() {
+        Map<String, Map<String, Object>> reads = database("reads").getValue(Map.class);
+        assertEquals(1, reads.size());
+        return reads.values().iterator().next();
     }
 }
