@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -123,6 +125,12 @@ public class LaunchTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("mailto:contact@meterreader.example"), email.getData());
+        ComponentName mailApp = new ComponentName("mail", "Mail");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addDataScheme("mailto");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        assertEquals(1, activity.getPackageManager().queryIntentActivities(email, 0).size());
         assertEquals("Meter Reader", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hello, I would like some information about Meter Reader.", email.getStringExtra(Intent.EXTRA_TEXT));
 

@@ -414,8 +414,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void contactUsIntent() {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-        // ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
-        emailIntent.setDataAndType(Uri.parse("mailto:contact@meterreader.example"), "text/html");
+        // ACTION_SENDTO with a mailto: URI and no type limits the chooser to email apps.
+        emailIntent.setData(Uri.parse("mailto:contact@meterreader.example"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 
         emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.request_info));
