@@ -71,6 +71,10 @@ public class FirebaseDatabase {
         lastingListeners.put(listener, query);
     }
 
+    void unlisten(ValueEventListener listener) {
+        lastingListeners.remove(listener);
+    }
+
     void deliver(final Query query, final ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

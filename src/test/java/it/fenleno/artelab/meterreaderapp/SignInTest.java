@@ -4,16 +4,26 @@ import static it.fenleno.artelab.meterreaderapp.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import it.fenleno.artelab.meterreaderapp.activities.MainActivity;
 
@@ -62,6 +72,30 @@ public class SignInTest {
         drawerItem(activity, R.id.sign_in);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals("You are already signed in", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void accountWithoutAPhotoSignsInAndStoresItsProfile() {
+        toolbarMenu(activity).performIdentifierAction(R.id.sign_in, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, new GoogleSignInAccount("id", EMAIL, "Ada", null, "token")));
+        idle();
+
+        assertEquals(EMAIL, database(PROFILE).child("email").getValue(String.class));
+        assertFalse(database(PROFILE).hasChild("photoUrl"));
+    }
+
+    @Test
+    public void signingInAgainOrRotatingKeepsOneReadsCountListener() throws Exception {
+        Map<?, ?> listeners = ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "lastingListeners");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        int before = listeners.size();
+        signIn(controller.get());
+        drawerItem(controller.get(), R.id.sign_out);
+        signIn(controller.get());
+        controller.recreate();
+        idle();
+        assertEquals(before + 1, listeners.size());
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import it.fenleno.artelab.meterreaderapp.R;
@@ -107,6 +108,8 @@ public class MainActivity extends AppCompatActivity
     private Menu menu;
     private TextView textViewLabel;
     private long idInsertedImage;
+    private Query readsQuery;
+    private ValueEventListener readsListener;
     MainActivityPresenter presenter;
 
     @Override
@@ -279,6 +282,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The reads count listener would otherwise outlive this activity.
+        if (readsListener != null) {
+            readsQuery.removeEventListener(readsListener);
+        }
+    }
+
+    @Override
     public void setUpUser() {
 
         final FirebaseUser currentUser = loginManager.getCurrentUser();
@@ -334,11 +346,16 @@ public class MainActivity extends AppCompatActivity
     /**
      * Resets the field to -1, registers a listener and returns the field as it is at that moment.
      * Firebase delivers data to the listener later, so only the field gets the real count. The
-     * listener stays attached and rewrites numOfReads on every change.
+     * listener replaces the one registered before, stays attached and rewrites numOfReads on every
+     * change.
      */
     private int getNumOfReadFromFirebase(String userEmail) {
         numOfReads = -1;
-        mDatabase.child(READS).orderByChild("accountEmail").equalTo(userEmail).addValueEventListener(new ValueEventListener() {
+        if (readsListener != null) {
+            readsQuery.removeEventListener(readsListener);
+        }
+        readsQuery = mDatabase.child(READS).orderByChild("accountEmail").equalTo(userEmail);
+        readsListener = readsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // getChildrenCount is a long; the cast assumes fewer than 2^31 reads per email.

@@ -18,12 +18,12 @@ public class DbUser {
 
     /**
      * Every user built from a FirebaseUser starts with a read limit of 5. The photo URL is kept as
-     * a string.
+     * a string, or null for an account without a photo.
      */
     public DbUser(FirebaseUser fbUser) {
         setDisplayName(fbUser.getDisplayName());
         setPhoneNumber(fbUser.getPhoneNumber());
-        setPhotoUrl(fbUser.getPhotoUrl().toString());
+        setPhotoUrl(fbUser.getPhotoUrl() == null ? null : fbUser.getPhotoUrl().toString());
         setEmail(fbUser.getEmail());
         setNumMaxReads(5);
     }

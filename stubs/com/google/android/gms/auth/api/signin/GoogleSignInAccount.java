@@ -33,8 +33,9 @@ public class GoogleSignInAccount implements Serializable {
         return displayName;
     }
 
+    /** Null for an account without a profile photo. */
     public Uri getPhotoUrl() {
-        return Uri.parse(photoUrl);
+        return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 
     public String getIdToken() {
