@@ -35,8 +35,9 @@ class DBUpdater {
 
                     @Override
                     public void onError(Throwable error) {
-                        // Errors are only logged at debug level, and the caller is never told.
-                        Log.d("RX", "Error processing image!");
+                        // Errors are only logged at debug level, with their cause, and the caller is
+                        // never told.
+                        Log.d("RX", "Error processing image!", error);
                     }
                 });
     }

@@ -52,7 +52,10 @@ public class InternalDbManager {
 
                     @Override
                     public void onError(Throwable error) {
-                        Log.d("RX", "Error processing image!");
+                        Log.d("RX", "Error processing image!", error);
+                        // No row was inserted, so the tick must not update the row of an earlier
+                        // read: 0 is the id that no row has, as before any insert.
+                        view.setIdFromInsertedImage(0);
                     }
                 });
     }
@@ -79,8 +82,8 @@ public class InternalDbManager {
 
                     @Override
                     public void onError(Throwable error) {
-                        // Failures are only logged, and the view is not notified.
-                        Log.d("RX", "Error processing image!");
+                        // Failures are only logged, with their cause, and the view is not notified.
+                        Log.d("RX", "Error processing image!", error);
                     }
                 });
 

@@ -32,7 +32,6 @@ import it.fenleno.artelab.meterreaderapp.utils.ImageResizer;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -170,38 +169,44 @@ public class MainActivityPresenter {
                 StringBuilder           responseBuilder;
                 String                  line                = null;
 
-                urlConnection.setRequestMethod("POST");
+                try {
+                    urlConnection.setRequestMethod("POST");
 
-                // Required before getOutputStream(), otherwise the connection refuses to hand out
-                // a stream for the body.
-                urlConnection.setDoOutput(true);
+                    // Required before getOutputStream(), otherwise the connection refuses to hand
+                    // out a stream for the body.
+                    urlConnection.setDoOutput(true);
 
-                outputStream = new DataOutputStream(urlConnection.getOutputStream());
+                    outputStream = new DataOutputStream(urlConnection.getOutputStream());
 
-                // writeBytes keeps only the low eight bits of each char, so the body arrives
-                // unchanged only while every character is below 0x100. Base64 and JSON punctuation
-                // always are.
-                outputStream.writeBytes(requestBody.toString());
+                    // writeBytes keeps only the low eight bits of each char, so the body arrives
+                    // unchanged only while every character is below 0x100. Base64 and JSON
+                    // punctuation always are.
+                    outputStream.writeBytes(requestBody.toString());
 
-                outputStream.flush();
+                    outputStream.flush();
 
-                // The body must be complete before getInputStream(), which sends the request. On
-                // an HTTP error status that call throws IOException, which ends up in onError.
-                outputStream.close();
+                    // The body must be complete before getInputStream(), which sends the request.
+                    // On an HTTP error status that call throws IOException, which ends up in
+                    // onError.
+                    outputStream.close();
 
-                inputStreamReader = new InputStreamReader(urlConnection.getInputStream());
+                    inputStreamReader = new InputStreamReader(urlConnection.getInputStream());
 
-                bufferedReader = new BufferedReader(inputStreamReader);
+                    bufferedReader = new BufferedReader(inputStreamReader);
 
-                responseBuilder = new StringBuilder();
+                    responseBuilder = new StringBuilder();
 
-                // Lines are joined with no separator. This is harmless for JSON, where line breaks
-                // are only whitespace.
-                while ((line = bufferedReader.readLine()) != null) {
-                    responseBuilder.append(line);
+                    // Lines are joined with no separator. This is harmless for JSON, where line
+                    // breaks are only whitespace.
+                    while ((line = bufferedReader.readLine()) != null) {
+                        responseBuilder.append(line);
+                    }
+
+                    bufferedReader.close();
+                } finally {
+                    // Releases the connection after an error status or a failed read too.
+                    urlConnection.disconnect();
                 }
-
-                bufferedReader.close();
 
                 // The raw response is paired with the encoded image that was sent, so the response
                 // handler can store that same image locally.
@@ -273,13 +278,15 @@ public class MainActivityPresenter {
             }
 
         } catch (Throwable tx) {
-            // The full response text is logged, so a rejected reply can be inspected. Any of the
-            // view calls above that throws also lands here.
+            // The full response text is logged, so a rejected reply can be inspected, and the user
+            // is told that no value was read. Any of the view calls above that throws also lands
+            // here.
             Log.e(MainActivity.TAG, "Could not parse malformed JSON: \"" + response + "\"");
+            view.showWrongRead();
         }
 
-        // Runs after a success, a wrong read or a parse failure alike, so the UI is always reset
-        // once a response arrives.
+        // Runs after a success, a wrong read or a parse failure alike, so the progress dialog is
+        // always hidden once a response arrives.
         view.updateUiAfterProcessing();
     }
 
@@ -342,6 +349,7 @@ public class MainActivityPresenter {
             GoogleSignInAccount account = loginManager.getGoogleSignInAccount(task);
 
             loginManager.firebaseAuthWithGoogle(account);
+            firebaseAnalyticsLogger.logToAnalytics("signed_in");
 
             Log.d(view.getTag(), "firebaseAuthWithGoogle:" + account.getId());
             view.setUpUser();
@@ -350,7 +358,6 @@ public class MainActivityPresenter {
             // Google Sign In failed
             Log.w(view.getTag(), "Google sign in failed", e);
             crashlyticsLogger.log(Log.ERROR, view.getTag(), "Error reading image");
-            firebaseAnalyticsLogger.logToAnalytics("signed_in");
             view.hideProgressDialog();
         }
     }
@@ -431,7 +438,7 @@ public class MainActivityPresenter {
 
         Single.fromCallable(new Callable<List<Bitmap>>() {
             @Override
-            public List<Bitmap> call() throws FileNotFoundException {
+            public List<Bitmap> call() throws IOException {
 
                 // The authority must match the FileProvider declared for the app, and the file
                 // must lie under one of its configured paths. Otherwise getUriForFile throws
@@ -441,10 +448,11 @@ public class MainActivityPresenter {
                         photoFile);
                 // decodeStream returns null for undecodable data. singletonList accepts null, so
                 // showImage can receive null.
+                InputStream inputStream = contentResolver.openInputStream(photoURI);
                 List<Bitmap> imageList =
                         Collections.singletonList(BitmapFactory.
-                                decodeStream(contentResolver.
-                                        openInputStream(photoURI)));
+                                decodeStream(inputStream));
+                inputStream.close();
                 return imageList;
             }
         }).subscribeOn(Schedulers.io())
@@ -465,7 +473,7 @@ public class MainActivityPresenter {
     public void restoreImageFromPath(final String path, final ContentResolver contentResolver) {
         Single.fromCallable(new Callable<List<Bitmap>>() {
             @Override
-            public List<Bitmap> call() throws FileNotFoundException {
+            public List<Bitmap> call() throws IOException {
                 File photoFile = new File(path);
 
                 // Same authority rule as in showImageTakenByPhoto. Here the file is built from the
@@ -474,10 +482,11 @@ public class MainActivityPresenter {
                         "it.fenleno.artelab.meterreaderapp.fileprovider",
                         photoFile);
 
+                InputStream inputStream = contentResolver.openInputStream(photoURI);
                 List<Bitmap> imageList =
                         Collections.singletonList(BitmapFactory.
-                                decodeStream(contentResolver.
-                                        openInputStream(photoURI)));
+                                decodeStream(inputStream));
+                inputStream.close();
                 return imageList;
             }
         }).subscribeOn(Schedulers.io())
@@ -517,6 +526,7 @@ public class MainActivityPresenter {
                     imageList = Collections.singletonList(image);
                     inputStream.close();
                 }
+                connection.disconnect();
                 return imageList;
             }
         })

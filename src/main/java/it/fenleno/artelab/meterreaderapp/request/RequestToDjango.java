@@ -21,21 +21,25 @@ public class RequestToDjango {
     public String processRequest(String... params) {
         try {
             HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(params[0]).openConnection();
-            urlConnection.setRequestMethod("POST");
-            urlConnection.setDoOutput(true);
+            try {
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
 
-            DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
-            outputStream.writeBytes(params[1]);
-            outputStream.close();
+                DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
+                outputStream.writeBytes(params[1]);
+                outputStream.close();
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            StringBuilder responseBuilder = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                responseBuilder.append(line);
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                StringBuilder responseBuilder = new StringBuilder();
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    responseBuilder.append(line);
+                }
+                bufferedReader.close();
+                return responseBuilder.toString();
+            } finally {
+                urlConnection.disconnect();
             }
-            bufferedReader.close();
-            return responseBuilder.toString();
         } catch (IOException e) {
             // The caller runs this on an Rx thread, whose onError receives the failure.
             throw new RuntimeException(e);
