@@ -4,11 +4,6 @@ import static it.fenleno.artelab.meterreaderapp.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -77,9 +72,7 @@ public class SignInTest {
     @Test
     public void accountWithoutAPhotoSignsInAndStoresItsProfile() {
         toolbarMenu(activity).performIdentifierAction(R.id.sign_in, 0);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, new GoogleSignInAccount("id", EMAIL, "Ada", null, "token")));
-        idle();
+        answerSignIn(activity, EMAIL, null);
 
         assertEquals(EMAIL, database(PROFILE).child("email").getValue(String.class));
         assertFalse(database(PROFILE).hasChild("photoUrl"));

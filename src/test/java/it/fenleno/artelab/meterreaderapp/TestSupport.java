@@ -150,9 +150,14 @@ final class TestSupport {
 
     /** Answers the sign-in screen that the app started with the account, or cancels it. */
     static void answerSignIn(Activity activity, String email) {
+        answerSignIn(activity, email, PHOTO);
+    }
+
+    /** The same, for an account with this profile photo (null: none). */
+    static void answerSignIn(Activity activity, String email, String photo) {
         IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Intent result = email == null ? null : new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT,
-                new GoogleSignInAccount("id-" + email, email, "Ada Lovelace", PHOTO, "token-" + email));
+                new GoogleSignInAccount("id-" + email, email, "Ada Lovelace", photo, "token-" + email));
         shadowOf(activity).receiveResult(request.intent, email == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
         idle();
     }
