@@ -658,8 +658,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void writeOnFirebase(String filename, String urlPhoto, String value) {
-        ImageProcess i = new ImageProcess(userEmail, filename, urlPhoto, value);
+    public void writeOnFirebase(String status, String returnedFilename, String readValue) {
+        ImageProcess i = new ImageProcess(userEmail, status, returnedFilename, readValue);
         // Reads are keyed by their date string; two reads with the same string overwrite each
         // other.
         mDatabase.child(READS).child(i.getStringDate()).setValue(i);

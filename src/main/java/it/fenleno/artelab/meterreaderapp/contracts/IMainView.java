@@ -51,7 +51,7 @@ public interface IMainView {
 
     void launchSignInIntent(GoogleLoginManager loginManager);
 
-    void writeOnFirebase(String filename, String urlPhoto, String value);
+    void writeOnFirebase(String status, String returnedFilename, String readValue);
 
     String getTag();
 

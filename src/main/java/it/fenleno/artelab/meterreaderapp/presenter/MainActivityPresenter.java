@@ -66,10 +66,10 @@ public class MainActivityPresenter {
     private DialogManager                  dialogManager;
     private PermissionsManager             permissionManager;
     private InternalDbManager              internalDbManager;
-    private RatingManager                  ratingManger;
+    private RatingManager                  ratingManager;
     private PreferencesManager             preferencesManager;
 
-    public MainActivityPresenter(IMainView view, CrashlyticsLogger crashlyticsLogger, GoogleLoginManager loginManager, FirebaseAnalyticsLogger firebaseAnalyticsLogger, DialogManager dialogManager, PermissionsManager permissionManager, InternalDbManager internalDbManager, RatingManager ratingManger, PreferencesManager preferencesManager) {
+    public MainActivityPresenter(IMainView view, CrashlyticsLogger crashlyticsLogger, GoogleLoginManager loginManager, FirebaseAnalyticsLogger firebaseAnalyticsLogger, DialogManager dialogManager, PermissionsManager permissionManager, InternalDbManager internalDbManager, RatingManager ratingManager, PreferencesManager preferencesManager) {
         this.view = view;
         this.loginManager = loginManager;
         this.crashlyticsLogger = crashlyticsLogger;
@@ -77,7 +77,7 @@ public class MainActivityPresenter {
         this.dialogManager = dialogManager;
         this.permissionManager = permissionManager;
         this.internalDbManager = internalDbManager;
-        this.ratingManger = ratingManger;
+        this.ratingManager = ratingManager;
         this.preferencesManager = preferencesManager;
     }
 
@@ -86,15 +86,15 @@ public class MainActivityPresenter {
     /**
      * Adds a permissionManager request to the PermissionManager
      *
-     * @param tag           the dialog tag that will be used
-     * @param title         the permissionManager request title
-     * @param message       the permissionManager request message
-     * @param stringsArray  a String array containing the talkback messages for the granted/denied permissions
-     * @param requestCode   the permissionManager request code
-     * @param permissions   varargs of all the permissions
+     * @param message            the rationale dialog message
+     * @param yes                text for the rationale dialog's button that requests
+     * @param no                 text for the rationale dialog's button that cancels
+     * @param permissions        the permissions that get requested
+     * @param requestCode        the permissionManager request code
+     * @param permissionsToCheck varargs of the permissions whose rationale state is checked
      */
-    public void requestPermissions(String tag, String title, String message, String[] stringsArray, int requestCode, String... permissions) {
-        permissionManager.requestPermissions(tag, title, message, stringsArray, requestCode, permissions);
+    public void requestPermissions(String message, String yes, String no, String[] permissions, int requestCode, String... permissionsToCheck) {
+        permissionManager.requestPermissions(message, yes, no, permissions, requestCode, permissionsToCheck);
     }
 
     /********* Meter Image Processing *********/
@@ -322,15 +322,15 @@ public class MainActivityPresenter {
      *
      * @param hasRated    true if the user has already rated the app, false otherwise
      * @param launchCount the current application launch count
-     * @param title       the rating dialog title
-     * @param explanation the rating dialog explanation message
-     * @param noThanks    the rating dialog "no thanks" message
+     * @param message     the rating dialog message
+     * @param rateNow     the rating dialog "rate now" button text
+     * @param noThanks    the rating dialog "no thanks" button text
      */
-    public void shouldShowRateAppDialog(boolean hasRated, int launchCount, String title, String explanation, String noThanks) {
+    public void shouldShowRateAppDialog(boolean hasRated, int launchCount, String message, String rateNow, String noThanks) {
         // Prompts on every launch from the fifth onward until the user has rated the app.
         if (launchCount >= 5 &&
                 !hasRated) {
-            ratingManger.promptRateDialog(title, explanation, noThanks);
+            ratingManager.promptRateDialog(message, rateNow, noThanks);
         }
     }
 
@@ -381,23 +381,23 @@ public class MainActivityPresenter {
      *
      *
      * @param maxReadingsReachedMsg the message to be shown
-     * @param readingsProfile the profile name
-     * @param manage_profile_btn text for the "Manage profile" button
-     * @param continue_btn text for the "Continue" button
+     * @param contactUsBtn text for the "Contact us" button
+     * @param cancelBtn text for the "Cancel" button
+     * @param maxReads the maximum number of readings, shown in the message
      */
-    public void showLimitReachedDialog(String maxReadingsReachedMsg, String readingsProfile, String manage_profile_btn, String continue_btn) {
-        dialogManager.buildLimitReachedDialog(maxReadingsReachedMsg, readingsProfile, manage_profile_btn, continue_btn);
+    public void showLimitReachedDialog(String maxReadingsReachedMsg, String contactUsBtn, String cancelBtn, String maxReads) {
+        dialogManager.buildLimitReachedDialog(maxReadingsReachedMsg, contactUsBtn, cancelBtn, maxReads);
     }
 
     public boolean checkPermission(String permission) {
         return permissionManager.checkPermission(permission);
     }
 
-    public void updateDB(String senderEmail, JSONObject jsonObject) {
+    public void updateDB(String url, JSONObject jsonObject) {
 
         // A new DBUpdater is built for each call, and the JSON is passed in its string form.
         DBUpdater updater = new DBUpdater();
-        updater.update(senderEmail, jsonObject.toString());
+        updater.update(url, jsonObject.toString());
     }
 
     public void hideResultPortion() {
@@ -556,8 +556,8 @@ public class MainActivityPresenter {
         preferencesManager.setHasRated();
     }
 
-    public void updateInternalDB(long dbIdentifier, String insertionTime) {
-        internalDbManager.updateDb(dbIdentifier, insertionTime);
+    public void updateInternalDB(long dbIdentifier, String readValue) {
+        internalDbManager.updateDb(dbIdentifier, readValue);
     }
 
     public boolean firstLaunch() {

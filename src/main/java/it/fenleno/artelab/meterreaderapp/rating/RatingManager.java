@@ -18,14 +18,14 @@ public class RatingManager {
 
 	/**
 	 *
-	 * @param title A string which represents the title of the dialog
 	 * @param message A string which represents the message of the dialog
 	 * @param positive A string which represents the text of the positive button
+	 * @param negative A string which represents the text of the negative button
 	 */
-	public void promptRateDialog(String title, String message, String positive){
+	public void promptRateDialog(String message, String positive, String negative){
 		// Nothing here checks the launch count or whether the user has already rated, so every
 		// call builds the dialog.
-		dialogManager.buildRateDialog(title, message, positive);
+		dialogManager.buildRateDialog(message, positive, negative);
 	}
 
 }
