@@ -600,8 +600,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void showImage(Bitmap imageBitmap1) {
-        setImageBitmap(imageBitmap1);
+    public void showImage(Bitmap imageBitmap) {
+        setImageBitmap(imageBitmap);
         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mImageView.setImageBitmap(imageBitmap);
 
@@ -659,10 +659,10 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void writeOnFirebase(String status, String returnedFilename, String readValue) {
-        ImageProcess i = new ImageProcess(userEmail, status, returnedFilename, readValue);
+        ImageProcess imageProcess = new ImageProcess(userEmail, status, returnedFilename, readValue);
         // Reads are keyed by their date string; two reads with the same string overwrite each
         // other.
-        mDatabase.child(READS).child(i.getStringDate()).setValue(i);
+        mDatabase.child(READS).child(imageProcess.getStringDate()).setValue(imageProcess);
     }
 
     @Override

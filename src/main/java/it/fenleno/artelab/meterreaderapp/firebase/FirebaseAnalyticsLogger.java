@@ -6,12 +6,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import it.fenleno.artelab.meterreaderapp.contracts.IMainView;
 
-public class  FirebaseAnalyticsLogger {
+public class FirebaseAnalyticsLogger {
     public static String APP_OPENED = "app_open";
-    private FirebaseAnalytics firebaseAnalyticsLogger;
+    private FirebaseAnalytics firebaseAnalytics;
 
     public FirebaseAnalyticsLogger(IMainView view){
-        firebaseAnalyticsLogger = FirebaseAnalytics.getInstance(view.getActivityRef());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(view.getActivityRef());
     }
 
     /**
@@ -19,13 +19,13 @@ public class  FirebaseAnalyticsLogger {
      * bundle's parameters.
      */
     public void logToAnalyticsBundle(Bundle bundle){
-        firebaseAnalyticsLogger.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
     }
 
     /**
      * Logs a named event with no parameters, such as APP_OPENED.
      */
     public void logToAnalytics(String event){
-        firebaseAnalyticsLogger.logEvent(event, null);
+        firebaseAnalytics.logEvent(event, null);
     }
 }

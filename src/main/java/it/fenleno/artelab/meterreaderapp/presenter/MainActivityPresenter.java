@@ -253,26 +253,26 @@ public class MainActivityPresenter {
             JSONObject jsonObject = new JSONObject(response);
 
             String resultStatus = (String) jsonObject.get("result_status");
-            String imageBase64  = (String) jsonObject.get("image");
+            String returnedFilename = (String) jsonObject.get("image");
 
             // Any status other than exactly "OK" is handled as a wrong read.
             if (resultStatus.equals("OK")) {
 
                 // The cast needs read_value to be a JSON integer within int range. A decimal or a
                 // larger number parses to another Number type and the cast throws.
-                Integer waterMeterValue = (Integer) jsonObject.get("read_value");
+                Integer meterValue = (Integer) jsonObject.get("read_value");
 
-                // Firebase receives the server-returned image, while the local database row below
-                // stores the image that was sent.
-                view.writeOnFirebase(resultStatus, imageBase64, String.valueOf(waterMeterValue));
+                // Firebase receives the file name that the server stored the image under, while the
+                // local database row below stores the image that was sent.
+                view.writeOnFirebase(resultStatus, returnedFilename, String.valueOf(meterValue));
 
-                view.showCorrectRead(waterMeterValue.toString());
+                view.showCorrectRead(meterValue.toString());
 
-                view.setReturnedFilename(imageBase64);
+                view.setReturnedFilename(returnedFilename);
 
-                internalDbManager.insertIntoDb(new Image(waterMeterValue, imageEncoded));
+                internalDbManager.insertIntoDb(new Image(meterValue, imageEncoded));
             } else {
-                view.writeOnFirebase(resultStatus, imageBase64, "");
+                view.writeOnFirebase(resultStatus, returnedFilename, "");
 
                 view.showWrongRead();
             }
