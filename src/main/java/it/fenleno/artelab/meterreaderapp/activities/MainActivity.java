@@ -5,7 +5,6 @@ import android.arch.persistence.room.Room;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,9 +16,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.Spannable;
-import android.text.SpannableStringBuilder;
-import android.text.style.BackgroundColorSpan;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -130,19 +126,19 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.new_activity_main);
 
         //istanzio le view
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // findViewById needs the layout set just above; before setContentView these lookups return
         // null.
-        mImageView = (ImageView) findViewById(R.id.imageView);
-        meterView = (MeterView) findViewById(R.id.meterView);
-        mButtonTickCorrect = (ImageButton) findViewById(R.id.tick_correct);
-        textViewLabel = (TextView) findViewById(R.id.textViewLabel);
-        Button buttonOpenImg = (Button) findViewById(R.id.buttonOpenImg);
-        Button buttonTakePic = (Button) findViewById(R.id.buttonTakePicture);
-        Button buttonProcessPic = (Button) findViewById(R.id.buttonProcessPicture);
+        mImageView = findViewById(R.id.imageView);
+        meterView = findViewById(R.id.meterView);
+        mButtonTickCorrect = findViewById(R.id.tick_correct);
+        textViewLabel = findViewById(R.id.textViewLabel);
+        Button buttonOpenImg = findViewById(R.id.buttonOpenImg);
+        Button buttonTakePic = findViewById(R.id.buttonTakePicture);
+        Button buttonProcessPic = findViewById(R.id.buttonProcessPicture);
 
         //inizializzo i menu laterale
-        NavigationView navigation = (NavigationView) findViewById(R.id.navigation_view);
+        NavigationView navigation = findViewById(R.id.navigation_view);
         // The listener is added before syncState so the home icon starts in the drawer's current
         // open or closed state.
         mToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.open, R.string.close);
@@ -547,9 +543,8 @@ public class MainActivity extends AppCompatActivity
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes the full image to this file through EXTRA_OUTPUT. imgPath is kept
         // because the result reads the file from that path.
-        File f = FilenameUtil.createImageFilename();
-        imgPath = f.getAbsolutePath();
-        File photoFile = new File(imgPath);
+        File photoFile = FilenameUtil.createImageFilename();
+        imgPath = photoFile.getAbsolutePath();
 
         // The authority string must equal the one declared for the FileProvider in the manifest,
         // or getUriForFile throws IllegalArgumentException.
@@ -720,8 +715,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void showCorrectRead(String readValue) {
 
-        SpannableStringBuilder SS = new SpannableStringBuilder(readValue);
-        SS.setSpan(new BackgroundColorSpan(Color.BLACK), 0, readValue.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // readValue must be a decimal integer or parseInt throws; leading zeros are lost, e.g.
         // "01234" becomes 1234.
         meterView.setValue(Integer.parseInt(readValue));
@@ -734,9 +727,6 @@ public class MainActivity extends AppCompatActivity
     //if no value could be read
     @Override
     public void showWrongRead() {
-        SpannableStringBuilder SS = new SpannableStringBuilder("?");
-        SS.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-
         //set the wrong value not visible
         meterView.setVisibility(View.INVISIBLE);
         mButtonTickCorrect.setVisibility(View.INVISIBLE);

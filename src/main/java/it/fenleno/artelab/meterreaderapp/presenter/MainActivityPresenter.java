@@ -210,11 +210,7 @@ public class MainActivityPresenter {
 
                 // The raw response is paired with the encoded image that was sent, so the response
                 // handler can store that same image locally.
-                List<ImagePair> imagePairList =
-                        Collections.singletonList(new ImagePair(responseBuilder
-                                .toString(), imageEncoded));
-
-                return imagePairList;
+                return Collections.singletonList(new ImagePair(responseBuilder.toString(), imageEncoded));
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -396,8 +392,7 @@ public class MainActivityPresenter {
     public void updateDB(String url, JSONObject jsonObject) {
 
         // A new DBUpdater is built for each call, and the JSON is passed in its string form.
-        DBUpdater updater = new DBUpdater();
-        updater.update(url, jsonObject.toString());
+        new DBUpdater().update(url, jsonObject.toString());
     }
 
     public void hideResultPortion() {
@@ -412,8 +407,7 @@ public class MainActivityPresenter {
                 Uri imageUri = data.getData();
                 // getBitmap decodes the image at full size and throws IOException for an
                 // unreadable URI, which goes to onError.
-                List<Bitmap> imageList = Collections.singletonList(MediaStore.Images.Media.getBitmap(contentResolver, imageUri));
-                return imageList;
+                return Collections.singletonList(MediaStore.Images.Media.getBitmap(contentResolver, imageUri));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -518,12 +512,11 @@ public class MainActivityPresenter {
                 connection.setDoOutput(true);
                 connection.connect();
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     // A body that cannot be decoded yields a null bitmap inside the list, and that
                     // null is passed on to the view.
-                    Bitmap image = BitmapFactory.decodeStream(inputStream);
-                    imageList = Collections.singletonList(image);
+                    imageList = Collections.singletonList(BitmapFactory.decodeStream(inputStream));
                     inputStream.close();
                 }
                 connection.disconnect();

@@ -36,8 +36,7 @@ public class MyReadingsPresenter {
                 meterReadingDatabase.daoAccess().deleteImages();
                 // A placeholder element only, so that onNext has something to emit. The value is
                 // never read.
-                List<List<Image>> listList = Collections.singletonList(null);
-                return listList;
+                return Collections.singletonList(null);
             }
         }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())

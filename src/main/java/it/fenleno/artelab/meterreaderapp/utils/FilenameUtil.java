@@ -24,9 +24,7 @@ public class FilenameUtil {
 
 		// The name is fixed, so every call returns the same path and a new write replaces the
 		// previous image.
-		File file = new File(imagePath + File.separator + "meter_image.png");
-
-		return file;
+		return new File(imagePath + File.separator + "meter_image.png");
 	}
 
 	/**
