@@ -509,7 +509,7 @@ public class MainActivityPresenter {
                 // ArrayIndexOutOfBoundsException, which goes to onError.
                 URL url = new URL(params[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoOutput(true);
+                connection.setDoInput(true);
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
